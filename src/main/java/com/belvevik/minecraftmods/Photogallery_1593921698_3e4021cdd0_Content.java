@@ -32,6 +32,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvevik.minecraftmods.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -44,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity 
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {	
 	private static AndromoActivity.NavigationHelper parentNavigator = new AndromoActivity.NavigationHelper();
 	
@@ -290,7 +292,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		captionsVisible = savedInstanceState != null ? 
 				savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-		viewerSettings = ViewerSettings.from(this);
+		viewerSettings = ViewerSettings.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired.
@@ -320,7 +322,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		}
 		
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -462,16 +464,16 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	
 	private void showConfirmDialog(String prompt, DialogInterface.OnClickListener listener)
 	{
-		android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
+		android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
 				
 		// set dialog message
 		dialogBuilder
-			.b(prompt)
-			.a(listener)
-			.b(listener);
+			.setMessage(prompt)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener);
    
 		// create alert dialog
-		android.support.v7.app.c alertDialog = dialogBuilder.d();
+		android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
 
 		// show it
 		alertDialog.show();
@@ -547,7 +549,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 			int Version = Build.VERSION.SDK_INT;
 			// Setting the stream directly only happens below API 9 when WallpaperSupport does not
 			// prefer the chooser.
-			if (Version >= 9 || WallpaperSupport.prefersSetPictureAs()) {
+			if (Version >= 9 || WallpaperSupport.prefersSetAsChooser()) {
 				this.setPictureAs(position);
 			} else {
 				String assetPath = getPhotoPath (position);
@@ -596,8 +598,8 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 						startActivity(setAsChooser);
 					} catch (ActivityNotFoundException e) {
 						// No activity can handle it
-						if (WallpaperSupport.hasWallpaperFallback()) {
-							WallpaperSupport.showWallpaperFallback(this);
+						if (WallpaperSupport.hasCustomHandler()) {
+							WallpaperSupport.openCustomHandler(this);
 						} else {
 							// Fall back to setting the wallpaper directly
 							try
@@ -632,7 +634,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	// Pager Listener methods
 	
 	@Override
-	public final void a(int p1, float p2) {
+	public final void onPageScrolled(int p1, float p2, int p3) {
 		// Refreshes page p1 and the page after it; p1+1 past the last page is dropped by the range
 		// check in updateFragmentCaptions.
 		updateFragmentCaptions(p1, this.captionsVisible, false);
@@ -640,12 +642,12 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int p1) {
+	public final void onPageScrollStateChanged(int p1) {
 	}
 
 	@Override
-	public final void b(int p1) {
-		viewPager.pendingPage = null;
+	public final void onPageSelected(int p1) {
+		viewPager.activeView = null;
 		updateFragmentCaptions(p1, this.captionsVisible, false);
 	}
 
@@ -706,7 +708,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -768,7 +770,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentNavigator.canNavigateToParent(this, "material");
+		return parentNavigator.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvevik.minecraftmods.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Map;
 
 public class Photogallery_1593923140_a8ad0baf73_Content
         extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     
     /**
@@ -221,7 +223,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             // Pictures and offered to a "set as" chooser. The direct WallpaperManager path below
             // runs only on older releases without that preference.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperSupport.prefersChooser()) {
+                    WallpaperSupport.prefersSetAsChooser()) {
 
                 setPhotoAs(photoIndex);
 
@@ -482,11 +484,11 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             String rationaleMessage,
             DialogInterface.OnClickListener dialogListener) {
 
-        android.support.v7.app.c dlg =
-                new android.support.v7.app.c.a(this).b(rationaleMessage)
-                                       .a(dialogListener)
-                                       .b(dialogListener)
-                                       .d();
+        android.support.v7.app.AlertDialog dlg =
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationaleMessage)
+                                       .setPositiveButton(android.R.string.ok, dialogListener)
+                                       .setNegativeButton(android.R.string.cancel, dialogListener)
+                                       .create();
         dlg.show();
     }
 
@@ -613,7 +615,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                                         boolean captionsVisible,
                                         boolean immediate) {
         
-        // Out-of-range positions are ignored. On the last page, position + 1 from a(int, float)
+        // Out-of-range positions are ignored. On the last page, position + 1 from onPageScrolled
         // equals getCount and is dropped here.
         if (photoIndex >= 0 && photoIndex < this.pagerAdapter.getCount()) {
         
@@ -670,7 +672,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
     
     @Override
@@ -768,12 +770,12 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             // first page.
             requestedIndex = (launchBundle != null) ? launchBundle.getInt("index_position", -1) : -1;
             if (requestedIndex != -1) {
-                this.photoPager.a(requestedIndex, false);
+                this.photoPager.setCurrentItem(requestedIndex, false);
             }
         }
         
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -887,7 +889,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     }
     
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the page at position and the one after it; the second call does nothing on the
         // last page.
         updateFragmentCaptions(position, this.captionsVisible, false);
@@ -895,7 +897,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     }
     
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         
         this.photoPager.activeView = null;
 
@@ -903,7 +905,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     }
     
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Ignored
     }
     
@@ -958,8 +960,8 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                         // If no app accepts ACTION_ATTACH_DATA, a fallback picker is tried.
                         // Without one, the asset is written straight to the wallpaper with the
                         // same pending-flag handling as setAsWallpaper.
-                        if (WallpaperSupport.hasFallbackPicker()) {
-                            WallpaperSupport.openFallbackPicker(this);
+                        if (WallpaperSupport.hasCustomHandler()) {
+                            WallpaperSupport.openCustomHandler(this);
                         } else {
                             // No activity can take the image, so set it as wallpaper directly
                             try {
@@ -998,7 +1000,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
         super.onDelayedAdLoad();
         
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, layout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
     
     @Override

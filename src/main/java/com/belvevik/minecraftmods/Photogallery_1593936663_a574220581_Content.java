@@ -45,10 +45,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * This activity registers itself as the pager's ViewPager.e listener in onCreate, so the a(int),
- * a(int, float) and b(int) overrides below are its callbacks.
+ * This activity registers itself as the pager's ViewPager.OnPageChangeListener in onCreate, so the
+ * onPageScrollStateChanged, onPageScrolled and onPageSelected overrides below are its callbacks.
  */
-public class Photogallery_1593936663_a574220581_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1593936663_a574220581_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -296,7 +296,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             // creates one.
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisibility(visible, animate);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -340,7 +340,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
         // The one listener is passed twice, so its onClick must tell the buttons apart by the
         // which value.
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private Intent buildShareIntent(int position) {
@@ -408,9 +408,9 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
 
     private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
-            // On API 9 and later, or when WallpaperSupport.supportsSetAs() is true, the photo goes
+            // On API 9 and later, or when WallpaperSupport.prefersSetAsChooser() is true, the photo goes
             // to the system "set as" chooser. The direct setStream path below runs only otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
                 setAsPicture(position);
                 return;
             }
@@ -482,11 +482,11 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Refreshes the current page and the next one, so both pages seen while scrolling show the
         // current caption state.
         refreshFragment(position, this.captionsVisible, false);
@@ -494,7 +494,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.viewPager.activeView = null;
         refreshFragment(position, this.captionsVisible, false);
     }
@@ -679,7 +679,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (!(i == currentItem || photoViewerFragment == null)) {
-                        photoViewerFragment.setCaptionVisibility(this.captionsVisible, false);
+                        photoViewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
                 return true;

@@ -25,7 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -35,6 +35,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.belvevik.minecraftmods.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,7 +55,7 @@ import java.util.Map;
  * arrays in parallel.
  */
 public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper =
             new AndromoActivity.NavigationHelper();
@@ -66,7 +68,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
     private boolean useIntentIndex = true;
 
     // Various features can be excluded
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = true;
 
@@ -427,7 +429,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                 (savedInstanceState != null) ?
                         savedInstanceState.
                                 getBoolean("CaptionState", true) : captionsAllowed;
-        photoState = ViewerSettings.fromContext(this);
+        photoState = ViewerSettings.getInstance(this);
         // Register wallpaper change listener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole lifetime of the activity and unregistered in onDestroy.
@@ -450,13 +452,13 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             int requested = extras != null ?
                     extras.getInt("index_position", -1) : -1;
             if (requested != -1) {
-                pager.a(requested, false);
+                pager.setCurrentItem(requested, false);
             }
         }
 
         // Setup ads
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdConfig.CONTENT);
+                AdConfig.CONTENT);
     }
 
     @Override
@@ -500,7 +502,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdSettings.AdConfig.CONTENT);
+                AdConfig.CONTENT);
     }
 
     @Override
@@ -601,11 +603,11 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
      * Page change callbacks
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update both pages that are visible while scrolling
         updateFragmentState(position, captionsShown, false);
         // The next page is updated too since it is partly visible; past the last page the bounds
@@ -614,8 +616,8 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         updateFragmentState(position, captionsShown, false);
     }
 
@@ -661,7 +663,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -679,12 +681,12 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
      * in requestStoragePermissionThenWallpaper does.
      */
     private void showDialog(final String msg, final DialogInterface.OnClickListener okListener) {
-        final c.a b =
-                new c.a(this);
-        b.b(msg);
-        b.a(okListener);
-        b.b(okListener);
-        b.d().show();
+        final AlertDialog.Builder b =
+                new AlertDialog.Builder(this);
+        b.setMessage(msg);
+        b.setPositiveButton(android.R.string.ok, okListener);
+        b.setNegativeButton(android.R.string.cancel, okListener);
+        b.create().show();
     }
 
     /**
@@ -781,7 +783,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(wallpaperStream);
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.logEvent("Photo",
+                    AnalyticsTracker.trackEvent("Photo",
                             "Set as wallpaper", wallpaperPath);
                 } catch (IOException e1) {
                     wallpaperPending = false;
@@ -820,7 +822,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
-        AnalyticsTracker.logEvent("Photo",
+        AnalyticsTracker.trackEvent("Photo",
                 "Set picture as", imagePath);
         try {
             startActivity(chooserIntent);
@@ -840,7 +842,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                                 getResources().getAssets().open(imagePath);
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.logEvent("Photo",
+                        AnalyticsTracker.trackEvent("Photo",
                                 "Set as wallpaper", imagePath);
                     } catch (IOException e1) {
                         wallpaperPending = false;

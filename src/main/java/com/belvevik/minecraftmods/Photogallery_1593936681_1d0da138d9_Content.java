@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
 
 	PhotoPagerAdapter pagerAdapter;
@@ -147,11 +147,11 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Caption state is pushed to both this page and the next one. updateFragmentCaptions
 		// ignores position + 1 past the last page.
 		updateFragmentCaptions(position, captionsVisible, false);
@@ -159,8 +159,8 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void b(int position) {
-		this.viewPager.d = null;
+	public final void onPageSelected(int position) {
+		this.viewPager.activeView = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
 
@@ -275,10 +275,10 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 			}
 			// -1 means the intent carried no starting index, so the pager keeps its default page.
 			if (indexPosition != -1) {
-				this.viewPager.a(indexPosition, false);
+				this.viewPager.setCurrentItem(indexPosition, false);
 			}
 		}
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}
 
@@ -324,7 +324,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}
 
@@ -623,7 +623,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	}
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener ok) {
-		new android.support.v7.app.c.a(this).b(message).a(ok).b(ok).d().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, ok).create().show();
 	}
 
 	/**
@@ -711,7 +711,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 			return;
 		}
 		if (Build.VERSION.SDK_INT < 9
-				&& !WallpaperSupport.isSetAsSupported()) {
+				&& !WallpaperSupport.prefersSetAsChooser()) {
 			String assetPathName = getPhotoAssetPath(position);
 			if (assetPathName != "") {
 				try {
@@ -761,8 +761,8 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 			} catch (ActivityNotFoundException e) {
 				// No app handles ATTACH_DATA here. The fallback screen is shown when available,
 				// otherwise the wallpaper is set straight from the asset.
-				if (WallpaperSupport.hasFallback()) {
-					WallpaperSupport.showFallback(this);
+				if (WallpaperSupport.hasCustomHandler()) {
+					WallpaperSupport.openCustomHandler(this);
 				} else {
 					try {
 						if (assetPathName != "") {

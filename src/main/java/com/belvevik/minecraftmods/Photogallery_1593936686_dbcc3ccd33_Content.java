@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity implements 
-    ViewPager.e {
+    ViewPager.OnPageChangeListener {
   
   private static NavigationHelper navigationHelper = new NavigationHelper();
   
@@ -225,7 +225,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     if (position >= 0 && position < pagerAdapter.getCount()) {
       PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
       if (fragment != null) {
-        fragment.setCaptionsVisible(show, animate);
+        fragment.setCaptionVisible(show, animate);
       }
     }
   }
@@ -261,11 +261,11 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     }
   }
   private void showPermissionRationale(String messageBody, DialogInterface.OnClickListener onDismiss) {
-    new android.support.v7.app.c.a(this)
-        .b(messageBody)
-        .a(onDismiss)
-        .b(onDismiss)
-        .d()
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(messageBody)
+        .setPositiveButton(android.R.string.ok, onDismiss)
+        .setNegativeButton(android.R.string.cancel, onDismiss)
+        .create()
         .show();
   }
   /**
@@ -380,7 +380,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     if (wallpaperEnabled) {
       // From API 9, or when WallpaperSupport asks for it, the set-as chooser is used. Otherwise
       // the asset stream goes directly to WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useSetAsChooser()) {
+      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
         setPictureAs(index);
       } else {
         String photoPath = getPhotoPath(index);
@@ -434,8 +434,8 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
           }
           //if nothing can handle the chooser intent, fall back to the wallpaper manager
           if (noHandler) {
-            if (WallpaperSupport.hasFallbackHandler()) {
-              WallpaperSupport.openFallbackHandler(this);
+            if (WallpaperSupport.hasCustomHandler()) {
+              WallpaperSupport.openCustomHandler(this);
             } else {
               try {
                 if (photoPath != "") {
@@ -533,18 +533,18 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     super.onBackPressed();
   }
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     applyFragmentState(position, captionsVisible, false);
     applyFragmentState(position + 1, captionsVisible, false);
   }
   @Override
-  public final void b(int position) {
-    // currentView is reset before the newly given position receives the caption state.
-    pager.currentView = null;
+  public final void onPageSelected(int position) {
+    // activeView is reset before the newly given position receives the caption state.
+    pager.activeView = null;
     applyFragmentState(position, captionsVisible, false);
   }
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
     //do nothing
   }
   @Override
@@ -558,7 +558,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
           true);
     }
     this.captionsVisible = initialCaptionsVisibleState;
-    this.fragmentSettings = ViewerSettings.from(this);
+    this.fragmentSettings = ViewerSettings.getInstance(this);
     //Register to learn about wallpaper changes
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered in onCreate and unregistered in onDestroy. These two calls must stay paired,
@@ -664,7 +664,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
           }
           PhotoViewerFragment f = (PhotoViewerFragment) cached;
           if (i != currentIndex && f != null) {
-            f.setCaptionsVisible(captionsVisible, false);
+            f.setCaptionVisible(captionsVisible, false);
           }
         }
         return true;

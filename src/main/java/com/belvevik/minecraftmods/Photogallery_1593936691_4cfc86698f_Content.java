@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.belvevik.minecraftmods.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Map;
  * Detail screen that pages through the photo assets listed in a string array. It offers a caption
  * toggle, setting a photo as wallpaper, and sharing.
  */
-public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     /**
      * Context-menu group ids. onContextItemSelected switches on these, and group 2 between them is
      * acknowledged with no action.
@@ -318,7 +320,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -329,26 +331,26 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         if (index < 0 || index >= pagerAdapter.getCount()) { return; }
         PhotoViewerFragment ftp = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
         if (ftp != null) {
-            ftp.setCaptionsVisible(captionsVisible, forceUpdate);
+            ftp.setCaptionVisible(captionsVisible, forceUpdate);
         }
     }
 
         @Override
-        public final void a(int state) {}
+        public final void onPageScrollStateChanged(int state) {}
 
         /**
          * Refreshes this page and the one after it. position + 1 past the end is dropped by the
          * range check.
          */
         @Override
-        public final void a(int position, float positionOffset) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             refreshFragment(position, captionsVisible, false);
             refreshFragment(position + 1, captionsVisible, false);
         }
 
         @Override
-    public final void b(int position) {
-        pager.retainedItem = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -382,7 +384,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         {
             captionsVisible = captionsEnabled;
         }
-        captionSettings = ViewerSettings.fromContext(this);
+        captionSettings = ViewerSettings.getInstance(this);
 
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
@@ -409,7 +411,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
             }
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -615,8 +617,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e1) {
                     // try Android's built-in wallpaper set functionality as a fall back
-                    if (WallpaperSupport.isFallbackAvailable()) {
-                        WallpaperSupport.launchFallback(this);
+                    if (WallpaperSupport.hasCustomHandler()) {
+                        WallpaperSupport.openCustomHandler(this);
                     } else {
                         try {
                             if (photoPath != "") {
@@ -724,7 +726,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                     Fragment fragment = pagerAdapter.fragmentCache.get(i) != null ? pagerAdapter.fragmentCache.get(i).get() : null;
                     PhotoViewerFragment ftp = (PhotoViewerFragment)fragment;
                     if ((i != index) && (null != ftp)) {
-                        ftp.setCaptionsVisible(captionsVisible, false);
+                        ftp.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -753,7 +755,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
     public void onDelayedAdLoad() {
         // call the base class version
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdSettings.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
