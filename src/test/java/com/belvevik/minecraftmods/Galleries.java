@@ -1,0 +1,108 @@
+package com.belvevik.minecraftmods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The seven gallery screens in the launcher's order, with the photos that each one ships. */
+final class Galleries {
+
+	static final Class<?>[] SCREENS = {
+			Photogallery_1593921698_3e4021cdd0_Content.class,
+			Photogallery_1593923140_a8ad0baf73_Content.class,
+			Photogallery_1593936663_a574220581_Content.class,
+			Photogallery_1593936677_2475c718e8_Content.class,
+			Photogallery_1593936681_1d0da138d9_Content.class,
+			Photogallery_1593936686_dbcc3ccd33_Content.class,
+			Photogallery_1593936691_4cfc86698f_Content.class,
+	};
+
+	static final String[] FOLDERS = {
+			"Photogallery_1593921698_3e4021cdd0/gallery_0/",
+			"Photogallery_1593923140_a8ad0baf73/gallery_1/",
+			"Photogallery_1593936663_a574220581/gallery_2/",
+			"Photogallery_1593936677_2475c718e8/gallery_4/",
+			"Photogallery_1593936681_1d0da138d9/gallery_5/",
+			"Photogallery_1593936686_dbcc3ccd33/gallery_6/",
+			"Photogallery_1593936691_4cfc86698f/gallery_7/",
+	};
+
+	static final String[][] PHOTOS = {
+			{"Red circle", "Green square", "Blue triangle"},
+			{"Orange circle", "Purple square", "Coral triangle"},
+			{"Teal triangle", "Yellow circle", "Pink square"},
+			{"Brown square", "Navy triangle", "Sky circle"},
+			{"Lime triangle", "Maroon circle", "Cyan square"},
+			{"Olive circle", "Magenta triangle", "Khaki square"},
+			{"Gray square", "Gold triangle", "Indigo circle"},
+	};
+
+	private Galleries() {
+	}
+
+	static List<Object[]> parameters() {
+		List<Object[]> parameters = new ArrayList<>();
+		for (int i = 0; i < SCREENS.length; i++) {
+			parameters.add(new Object[] {i, SCREENS[i].getSimpleName()});
+		}
+		return parameters;
+	}
+
+	static String assetPath(int gallery, int photo) {
+		return FOLDERS[gallery] + PHOTOS[gallery][photo].toLowerCase().replace(' ', '_') + ".png";
+	}
+
+	static byte[] assetBytes(Context context, int gallery, int photo) throws IOException {
+		try (InputStream in = context.getAssets().open(assetPath(gallery, photo))) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The page that the pager shows. */
+	static View shownPage(FragmentActivity screen) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (fragment.getUserVisibleHint()) {
+				return fragment.getView();
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
+	static View captionArea(View page) {
+		return page.findViewById(R.id.caption_area);
+	}
+
+	/** Asserts that the page shows the photo's picture, title and caption. */
+	static void assertShows(View page, int gallery, int photo) throws IOException {
+		String title = PHOTOS[gallery][photo];
+		assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
+		assertEquals("A " + title.toLowerCase() + " on a white ground.",
+				((TextView) page.findViewById(R.id.caption)).getText().toString());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.photo)).getDrawable()).getBitmap();
+		byte[] asset = assetBytes(page.getContext(), gallery, photo);
+		assertTrue(title, shown.sameAs(BitmapFactory.decodeByteArray(asset, 0, asset.length)));
+	}
+
+	static List<String> titles() {
+		List<String> titles = new ArrayList<>();
+		for (int i = 1; i <= SCREENS.length; i++) {
+			titles.add("Gallery " + i);
+		}
+		return titles;
+	}
+}
