@@ -2,18 +2,25 @@ package com.belvevik.minecraftmods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +68,29 @@ final class Galleries {
 			parameters.add(new Object[] {i, SCREENS[i].getSimpleName()});
 		}
 		return parameters;
+	}
+
+	/** Starts the screen of the gallery as the app does, with the index_position extra if given. */
+	static AndromoActivity open(int gallery, Integer indexPosition) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCREENS[gallery]);
+		if (indexPosition != null) {
+			intent.putExtra("index_position", indexPosition.intValue());
+		}
+		return Robolectric.buildActivity(SCREENS[gallery].asSubclass(AndromoActivity.class), intent).setup().get();
+	}
+
+	/**
+	 * Drags the pager more than half a page to the left, as a swipe does, and lets it settle. No
+	 * frame is drawn here, so the pager's scroll is stepped by hand, as each frame would.
+	 */
+	static void swipeToNext(PhotoViewPager pager) {
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.6f);
+		pager.endFakeDrag();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+		pager.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String assetPath(int gallery, int photo) {
