@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -72,11 +73,15 @@ final class Galleries {
 
 	/** Starts the screen of the gallery as the app does, with the index_position extra if given. */
 	static AndromoActivity open(int gallery, Integer indexPosition) {
+		return start(gallery, indexPosition).get();
+	}
+
+	static ActivityController<? extends AndromoActivity> start(int gallery, Integer indexPosition) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCREENS[gallery]);
 		if (indexPosition != null) {
 			intent.putExtra("index_position", indexPosition.intValue());
 		}
-		return Robolectric.buildActivity(SCREENS[gallery].asSubclass(AndromoActivity.class), intent).setup().get();
+		return Robolectric.buildActivity(SCREENS[gallery].asSubclass(AndromoActivity.class), intent).setup();
 	}
 
 	/**
@@ -111,6 +116,17 @@ final class Galleries {
 			}
 		}
 		throw new AssertionError("no page shown");
+	}
+
+	/** The live page of the photo. */
+	static View page(FragmentActivity screen, int gallery, int photo) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			View view = fragment.getView();
+			if (view != null && ((TextView) view.findViewById(R.id.title)).getText().equals(PHOTOS[gallery][photo])) {
+				return view;
+			}
+		}
+		throw new AssertionError("no page for photo " + photo);
 	}
 
 	static View captionArea(View page) {
