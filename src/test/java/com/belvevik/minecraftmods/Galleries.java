@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,20 +13,24 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The seven gallery screens in the launcher's order, with the photos that each one ships. */
 final class Galleries {
@@ -127,6 +132,39 @@ final class Galleries {
 			}
 		}
 		throw new AssertionError("no page for photo " + photo);
+	}
+
+	/** Long-presses the picture on the shown page; returns the titles in the context menu that opens. */
+	static List<String> longPressShownPhoto(FragmentActivity screen) {
+		shownPage(screen).findViewById(R.id.photo).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Photo", shadowOf(menu).getTitle().toString());
+		List<String> items = new ArrayList<>();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			items.add(menu.getListView().getItemAtPosition(i).toString());
+		}
+		return items;
+	}
+
+	/** Chooses the item of the open context menu. */
+	static void chooseInContextMenu(String item) {
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i).toString().equals(item)) {
+				shadowOf(list).performItemClick(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + item + " in the context menu");
+	}
+
+	/** FileProvider keeps its roots for good; each test has its own files folder. */
+	static void forgetFileProviderRoots() throws ReflectiveOperationException {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	static View captionArea(View page) {
