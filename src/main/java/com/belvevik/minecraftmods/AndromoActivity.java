@@ -29,9 +29,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
 		}
 
 		ComponentName findParent(AndromoActivity activity) {
-			String[] names = activity.getParentClassNamesArray();
-			if (names == null) return null;
-			for (String name : names) {
+			for (String name : activity.getParentClassNamesArray()) {
 				ComponentName parent = new ComponentName(activity.getPackageName(), name);
 				try {
 					activity.getPackageManager().getActivityInfo(parent, 0);
