@@ -377,7 +377,8 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 				checkStoragePermissionThenSetWallpaper();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if (shareChooser != null) startActivity(shareChooser);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

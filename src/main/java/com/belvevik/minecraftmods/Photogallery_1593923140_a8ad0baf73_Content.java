@@ -878,7 +878,8 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                 ensureStorageThenWallpaper();
                 break;
             case R.id.share:
-                startActivity(buildShareChooser(this.photoPager.getCurrentItem()));
+                Intent shareChooser = buildShareChooser(this.photoPager.getCurrentItem());
+                if (shareChooser != null) startActivity(shareChooser);
                 break;
                 
             default:

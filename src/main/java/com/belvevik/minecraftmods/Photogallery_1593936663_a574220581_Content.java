@@ -687,7 +687,8 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+                if (shareChooser != null) startActivity(shareChooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(menuItem);

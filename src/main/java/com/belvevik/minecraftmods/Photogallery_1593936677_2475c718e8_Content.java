@@ -536,7 +536,8 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                 requestStoragePermissionThenWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) startActivity(shareChooser);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -359,7 +359,8 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 				checkStoragePermission();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(this.viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(this.viewPager.getCurrentItem());
+				if (shareChooser != null) startActivity(shareChooser);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -669,7 +670,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	}
 
 	/**
-	 * Returns null when sharing is disabled or the copy fails. The context menu path checks for
+	 * Returns null when sharing is disabled or the copy fails. Both menu paths check for
 	 * this.
 	 */
 	private Intent createShareChooser(int position) {

@@ -645,7 +645,8 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         return true;
       }
       case R.id.share: {
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent shareChooser = createShareChooser(pager.getCurrentItem());
+        if (shareChooser != null) startActivity(shareChooser);
         return true;
       }
       case R.id.captions: {

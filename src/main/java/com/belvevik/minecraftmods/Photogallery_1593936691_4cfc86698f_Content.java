@@ -733,7 +733,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
             }
             case R.id.share:
                 // share the image
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) startActivity(shareChooser);
                 return true;
 
             case R.id.set_as_wallpaper:

@@ -3,6 +3,7 @@ package com.belvevik.minecraftmods;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,15 @@ public class ShareTest {
 		try (InputStream in = screen.getContentResolver().openInputStream(first)) {
 			assertArrayEquals(Galleries.assetBytes(screen, gallery, 0), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void shareFromTheMenuThatCannotCopyThePhotoStartsNothing() throws Exception {
+		AndromoActivity screen = Galleries.open(gallery, null);
+		File files = screen.getFilesDir();
+		// A plain file in place of the files folder: the copy cannot be written, as on a full store.
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(screen).clickMenuItem(R.id.share);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }
