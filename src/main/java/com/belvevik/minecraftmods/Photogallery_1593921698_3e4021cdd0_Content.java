@@ -215,9 +215,11 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
             // by /42.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
             if (imagePath.exists()) {
+            if (cursor != null) cursor.close();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
 
@@ -493,16 +495,12 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 				// extension, for example "12345.png", inside the app's private files folder.
 				String filename = System.currentTimeMillis() + extension;
 				File outFile = new File( getFilesDir(), filename  );
-				try
+				try (InputStream is = getAssets().open(assetPath); FileOutputStream fos = new FileOutputStream( outFile ))
 				{
-					InputStream is = getAssets().open(assetPath);
 					byte buffer[] = new byte[1024];
 					int size;
-					FileOutputStream fos = new FileOutputStream( outFile );
 					while (( size = is.read(buffer, 0, 1024) ) > 0)
 						fos.write(buffer,0,size);
-					fos.close();
-					is.close();
 					// The file is shared through a FileProvider URI whose authority is the package
 					// name plus ".provider". The read flag lets the receiving app open it.
 					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
@@ -562,7 +560,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 						AssetManager am = getResources().getAssets();
 						InputStream is = am.open(assetPath);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(is);
+						try { wm.setStream(is); } finally { is.close(); }
 						
 						getActivityTitleForAnalytics();
 						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -611,7 +609,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 										AssetManager am = getResources().getAssets();
 										InputStream is = am.open(assetPath);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
-										wm.setStream(is);
+										try { wm.setStream(is); } finally { is.close(); }
 										
 										getActivityTitleForAnalytics();
 										AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", assetPath);

@@ -243,7 +243,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                     InputStream is = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager wpm = WallpaperManager.getInstance(this);
 
-                    wpm.setStream(is);
+                    try { wpm.setStream(is); } finally { is.close(); }
 
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent(
@@ -373,9 +373,11 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             int idIdx = c.getColumnIndex(MediaStore.Images.Media._ID);
             int id = c.getInt(idIdx);
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            c.close();
                                         String.valueOf(id));
         } else {
             // A row is inserted only for a file that exists, so a missing copy yields null and
+            if (c != null) c.close();
             // setPhotoAs then launches nothing.
             if (file.exists()) {
                 ContentValues values = new ContentValues();
@@ -553,11 +555,10 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                 // share writes a new file in getFilesDir().
                 String shareFileName = System.currentTimeMillis() + photoExtension;
                 
-                try {
-                    File shareFile = new File(getFilesDir(), shareFileName);
-                    InputStream photoFileStream = getAssets().open(photoFile);
+                File shareFile = new File(getFilesDir(), shareFileName);
+                try (InputStream photoFileStream = getAssets().open(photoFile);
+                     FileOutputStream shareFileStream = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream shareFileStream = new FileOutputStream(shareFile);
                     int bytesRead;
                     
                     do {
@@ -567,9 +568,6 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                             shareFileStream.write(buffer, 0, bytesRead);
                         }
                     } while (bytesRead > 0);
-                    
-                    shareFileStream.close();
-                    photoFileStream.close();
                     
                     // The authority is the package name plus ".provider". The share goes out as a
                     // content Uri rather than as a path into private storage.
@@ -973,7 +971,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                                         InputStream is = getResources().getAssets().open(photoAssetPath);
                                         WallpaperManager wpm = WallpaperManager.getInstance(this);
 
-                                        wpm.setStream(is);
+                                        try { wpm.setStream(is); } finally { is.close(); }
 
                                         getActivityTitleForAnalytics();
                                         AnalyticsTracker.trackEvent(

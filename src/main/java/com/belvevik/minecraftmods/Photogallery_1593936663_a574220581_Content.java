@@ -236,9 +236,12 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         String absolutePath = file.getAbsolutePath();
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
         if (query != null && query.moveToFirst()) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+            int id = query.getInt(query.getColumnIndex("_id"));
+            query.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         if (file.exists()) {
+        if (query != null) query.close();
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -356,10 +359,9 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             // Copies into the app's private files directory under a name made from the current
             // time plus the asset's extension, e.g. "1700000000000.jpg".
             File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
-            try {
-                InputStream inputStream = getAssets().open(photoPath);
+            try (InputStream inputStream = getAssets().open(photoPath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
                 while (true) {
                     // read returns -1 at the end of the asset, and any count of 0 or less ends the
                     // loop.
@@ -367,8 +369,6 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     if (read > 0) {
                         fileOutputStream.write(buffer, 0, read);
                     } else {
-                        fileOutputStream.close();
-                        inputStream.close();
                         // The authority is the package name plus ".provider". It must match the
                         // provider the app declares.
                         Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -421,7 +421,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     // toast. It is cleared again on failure.
                     this.wallpaperJustSet = true;
                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                 } catch (IOException e) {
@@ -465,7 +465,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                                 try {
                                     this.wallpaperJustSet = true;
                                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try { WallpaperManager.getInstance(this).setStream(inputStream); } finally { inputStream.close(); }
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                                 } catch (IOException ioException) {

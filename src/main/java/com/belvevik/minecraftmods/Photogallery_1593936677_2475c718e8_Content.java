@@ -206,6 +206,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         }
         return url;
     }
+        if (cursor != null) cursor.close();
 
     private static String makeUniqueFileUri(String path, String base, String ext) {
         int i = 0;
@@ -709,17 +710,13 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             String randomFileName = System.currentTimeMillis() + photoExtension;
 
             File xdir = new File(getFilesDir(), randomFileName);
-            try {
-                InputStream in = getAssets().open(photoPath);
+            try (InputStream in = getAssets().open(photoPath);
+                 FileOutputStream writeout = new FileOutputStream(xdir)) {
                 byte[] buff = new byte[1024];
                 int read = 0;
-                FileOutputStream writeout = new FileOutputStream(xdir);
                 while ((read = in.read(buff, 0, buff.length)) > 0) {
                     writeout.write(buff, 0, read);
                 }
-
-                writeout.close();
-                in.close();
 
                 Uri doctruck = FileProviderWrapper.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider", xdir);
@@ -782,7 +779,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                     InputStream wallpaperStream =
                             getResources().getAssets().open(wallpaperPath);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(wallpaperStream);
+                    try { wm.setStream(wallpaperStream); } finally { wallpaperStream.close(); }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo",
                             "Set as wallpaper", wallpaperPath);
@@ -841,7 +838,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                         wallpaperPending = true;
                         InputStream wallpaperStream =
                                 getResources().getAssets().open(imagePath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try { WallpaperManager.getInstance(this).setStream(wallpaperStream); } finally { wallpaperStream.close(); }
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo",
                                 "Set as wallpaper", imagePath);

@@ -535,8 +535,12 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		String filePath = imageFile.getAbsolutePath();
 		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
-		} else if (imageFile.exists()) {
+			int id = cursor.getInt(cursor.getColumnIndex("_id"));
+			cursor.close();
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+		}
+		if (cursor != null) cursor.close();
+		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put("_data", filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -646,18 +650,13 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
             final String uniqueName = System.currentTimeMillis() + fileType;
             String tempFilePath = getFilesDir() + "/"+uniqueName;
             File file = new File(tempFilePath);
-            try{
-                InputStream stream;
-
-                    stream = getAssets().open(assetPathName);
+            try (InputStream stream = getAssets().open(assetPathName);
+                 FileOutputStream fOutstream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[1024];
                 int length;
-                FileOutputStream fOutstream = new FileOutputStream(file);
                 while ((length = stream.read(buffer, 0, buffer.length)) > 0){
                     fOutstream.write(buffer, 0, length);
                 }
-                fOutstream.close();
-                stream.close();
                 Uri shareableUri = FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName()+".provider",file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareableUri);
@@ -718,7 +717,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 				try {
 					wallpaperPending = true;
 					InputStream assetStream = getResources().getAssets().open(assetPathName);
-					WallpaperManager.getInstance(this).setStream(assetStream);
+					try { WallpaperManager.getInstance(this).setStream(assetStream); } finally { assetStream.close(); }
 					getActivityTitleForAnalytics();
 					AnalyticsTracker.trackEvent("Photo", "Set as wallpaper",
 							assetPathName);
@@ -770,7 +769,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 							try {
 								wallpaperPending = true;
 								InputStream assetStream = getResources().getAssets().open(assetPathName);
-								WallpaperManager.getInstance(this).setStream(assetStream);
+								try { WallpaperManager.getInstance(this).setStream(assetStream); } finally { assetStream.close(); }
 								getActivityTitleForAnalytics();
 								AnalyticsTracker.trackEvent("Photo", "Set as wallpaper",
 										assetPathName);

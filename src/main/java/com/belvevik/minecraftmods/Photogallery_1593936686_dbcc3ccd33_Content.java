@@ -146,8 +146,10 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
+      cursor.close();
     } else {
       // The media scanner broadcast sent after saving is asynchronous, so the row may not exist
+      if (cursor != null) cursor.close();
       // yet. Inserting one here still gives a usable content URI.
       if (file.exists()) {
         ContentValues values = new ContentValues();
@@ -282,16 +284,12 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         String filename = photoPath.substring(photoPath.lastIndexOf("."));
         filename = System.currentTimeMillis() + filename;
         File f = new File(getFilesDir(), filename);
-        try {
-          InputStream in = getAssets().open(photoPath);
+        try (InputStream in = getAssets().open(photoPath); OutputStream out = new FileOutputStream(f)) {
           byte[] buf = new byte[1024];
           int len;
-          OutputStream out = new FileOutputStream(f);
           while ((len = in.read(buf, 0, buf.length)) > 0) {
             out.write(buf, 0, len);
           }
-          out.close();
-          in.close();
           //prepare the file for sending via an intent
           Uri uri = FileProviderWrapper.getUriForFile(
               getApplicationContext(), getPackageName() + ".provider", f);
@@ -388,7 +386,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
           try {
             wallpaperSetPending = true;
             InputStream img = getResources().getAssets().open(photoPath);
-            WallpaperManager.getInstance(this).setStream(img);
+            try { WallpaperManager.getInstance(this).setStream(img); } finally { img.close(); }
             getActivityTitleForAnalytics();
             AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
           } catch (IOException ioe) {
@@ -442,7 +440,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
                   try {
                     wallpaperSetPending = true;
                     InputStream img = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(img);
+                    try { WallpaperManager.getInstance(this).setStream(img); } finally { img.close(); }
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                   } catch (IOException ioe) {

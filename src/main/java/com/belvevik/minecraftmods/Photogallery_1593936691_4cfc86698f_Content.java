@@ -206,9 +206,11 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(Images.ImageColumns._ID));
+            cursor.close();
             Uri baseUri = Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Images.ImageColumns.DATA, path);
@@ -505,16 +507,13 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         String uriType = photoPath.substring(photoPath.lastIndexOf("."));
         String tempFileName = String.valueOf(System.currentTimeMillis()) + uriType;
         File sharedImageFile = new File(this.getFilesDir(), tempFileName);
-        try {
-            InputStream is = this.getAssets().open(photoPath);
+        try (InputStream is = this.getAssets().open(photoPath);
+             FileOutputStream fOut = new FileOutputStream(sharedImageFile)) {
             byte[] buffer = new byte[1024];
-            FileOutputStream fOut = new FileOutputStream(sharedImageFile);
             int size;
             while ((size = is.read(buffer, 0, 1024)) > 0) {
                 fOut.write(buffer, 0, size);
             }
-            fOut.close();
-            is.close();
 
             Uri sharedUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", sharedImageFile);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -577,7 +576,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                 wallpaperPending = true;
                 InputStream stream = getResources().getAssets().open(photoPath);
                 WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1593936691_4cfc86698f_Content.this);
-                manager.setStream(stream);
+                try { manager.setStream(stream); } finally { stream.close(); }
                 getActivityTitleForAnalytics();
                 AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
             } catch (IOException e) {
@@ -626,7 +625,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                                     wallpaperPending = true;
                                     InputStream stream = getResources().getAssets().open(photoPath);
                                     WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1593936691_4cfc86698f_Content.this);
-                                    manager.setStream(stream);
+                                    try { manager.setStream(stream); } finally { stream.close(); }
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                                 } catch (IOException e2) {
