@@ -183,8 +183,8 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 				}
 				if (imageFile != null)
 					try{
-						// If the copy fails the exception is only printed, and the uri is still
-						// returned.
+						// If the copy fails the exception is printed and the partial file deleted;
+						// the uri is still returned, and getMediaStoreUri finds no file for it.
 						copyAssetToFile (getResources().getAssets().openFd(assetPath), imageFile);
 						// Asks the media scanner to index the new file so gallery apps can list
 						// it.
@@ -193,6 +193,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						imageFile.delete();
 					}
 			}
 		}

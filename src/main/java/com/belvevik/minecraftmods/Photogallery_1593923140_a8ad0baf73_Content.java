@@ -341,9 +341,10 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, retVal));
 
                     } catch (IOException e) {
-                        // A failed copy is only logged; the Uri of the planned destination is
-                        // still returned.
+                        // A failed copy is logged and deleted; the Uri of the planned
+                        // destination is still returned, and findOrInsertMediaUri finds no file.
                         e.printStackTrace();
+                        destinationFile.delete();
                     }
                 }
                 return retVal;

@@ -175,6 +175,8 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             }
         } catch (IOException e){
             e.printStackTrace();
+            dstFile.delete();
+            photoUri = null;
         }
         return photoUri;
     }
@@ -801,6 +803,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         // wallpaperAllowed is always true here because of the guard above, so the export is named
         // wallpaper, wallpaper1 and so on, keeping the asset's extension.
         Uri path = exportPhotoToPictures(position, wallpaperAllowed);
+        if (path == null) return;
         File imageFile = new File(path.getPath());
 
         // The chooser is given a MediaStore content Uri for the exported copy rather than its file

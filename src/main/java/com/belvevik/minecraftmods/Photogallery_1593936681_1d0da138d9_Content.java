@@ -521,6 +521,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 					sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					destFile.delete();
 				}
 			}
 		}

@@ -116,13 +116,14 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         if (imageFile != null) {
           try {
             // openFd only works for assets stored uncompressed in the APK. Any IOException is
-            // logged only, and the URI of the intended file is still returned.
+            // logged and the partial file deleted; the URI of the intended file is still returned.
             copyAssetToFile(getResources().getAssets().openFd(photoPath), imageFile);
             // Asks the media scanner to index the new file so that gallery apps and MediaStore can
             // see it.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
           } catch (IOException ioe) {
             ioe.printStackTrace();
+            imageFile.delete();
           }
         }
       }

@@ -271,8 +271,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
             }
         }
 
-        // outUri is returned even when the copy throws. findMediaUri then yields null if no file
-        // was created.
+        // outUri is returned even when the copy throws. The partial file is deleted, so
+        // findMediaUri then yields null.
         if (outFile != null) {
             try {
                 AssetFileDescriptor descriptor = assets.openFd(photoPath);
@@ -281,6 +281,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                outFile.delete();
             }
         }
 
