@@ -215,12 +215,12 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
             // The row id goes at the end of the images base URI, so id 42 gives that URI followed
             // by /42.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             cursor.close();
+            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            if (imagePath.exists()) {
             if (cursor != null) cursor.close();
+            if (imagePath.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
 
@@ -537,7 +537,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		String[] pathArray = getResources().getStringArray(R.array.Photogallery_1593921698_3e4021cdd0_photo_files);
 		// An index out of range, or an empty entry, gives an empty path, which callers check
 		// before using it.
-		if (id >= 0 && id < pathArray.length && pathArray[id] != "") {
+		if (id >= 0 && id < pathArray.length && !"".equals(pathArray[id])) {
 			pathString = "Photogallery_1593921698_3e4021cdd0/gallery_0/" + pathArray[id];
 		}
 		return pathString;

@@ -202,7 +202,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             
             String photoFileName = galleryFiles[photoIndex];
             
-            if (photoFileName != "") {
+            if (!"".equals(photoFileName)) {
                 
                 assetPath = "Photogallery_1593923140_a8ad0baf73/gallery_1/" + photoFileName;
                 
@@ -373,12 +373,12 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             // Found existing entry
             int idIdx = c.getColumnIndex(MediaStore.Images.Media._ID);
             int id = c.getInt(idIdx);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             c.close();
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         String.valueOf(id));
         } else {
-            // A row is inserted only for a file that exists, so a missing copy yields null and
             if (c != null) c.close();
+            // A row is inserted only for a file that exists, so a missing copy yields null and
             // setPhotoAs then launches nothing.
             if (file.exists()) {
                 ContentValues values = new ContentValues();

@@ -241,8 +241,8 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (file.exists()) {
         if (query != null) query.close();
+        if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -401,7 +401,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     private String getPhotoPath(int position) {
         String[] stringArray = getResources().getStringArray(R.array.Photogallery_1593936663_a574220581_photo_files);
         // Returns "" for a position out of range or an empty entry. Callers test for that literal.
-        if (position < 0 || position >= stringArray.length || stringArray[position] == "") {
+        if (position < 0 || position >= stringArray.length || "".equals(stringArray[position])) {
             return "";
         }
         return "Photogallery_1593936663_a574220581/gallery_2/" + stringArray[position];

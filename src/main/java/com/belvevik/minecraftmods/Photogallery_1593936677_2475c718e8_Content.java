@@ -206,9 +206,9 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             values.put(MediaStore.Images.Media.DATA, filePath);
             url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
         return url;
     }
-        if (cursor != null) cursor.close();
 
     private static String makeUniqueFileUri(String path, String base, String ext) {
         int i = 0;
@@ -756,7 +756,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         String[] photoFiles =
                 res.getStringArray(R.array.Photogallery_1593936677_2475c718e8_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 photoPath = "Photogallery_1593936677_2475c718e8/gallery_4/" +
                         photoFiles[position];
             }

@@ -697,7 +697,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 			return "";
 		}
 		String fileName = fileNames[position];
-		if ("" == fileName) {
+		if ("".equals(fileName)) {
 			return "";
 		}
 		return "Photogallery_1593936681_1d0da138d9/gallery_5/" + fileName;

@@ -146,11 +146,11 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         new String[] { path }, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-      imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
       cursor.close();
+      imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,String.valueOf(id));
     } else {
-      // The media scanner broadcast sent after saving is asynchronous, so the row may not exist
       if (cursor != null) cursor.close();
+      // The media scanner broadcast sent after saving is asynchronous, so the row may not exist
       // yet. Inserting one here still gives a usable content URI.
       if (file.exists()) {
         ContentValues values = new ContentValues();
@@ -362,7 +362,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     String photoPath = "";
     String[] fileNames = getResources().getStringArray(R.array.Photogallery_1593936686_dbcc3ccd33_photo_files);
     if (index >= 0 && index < fileNames.length) {
-      if (fileNames[index] != "") {
+      if (!"".equals(fileNames[index])) {
         photoPath = "Photogallery_1593936686_dbcc3ccd33" + "/" + "gallery_6" + "/" + fileNames[index];
       }
     }

@@ -549,7 +549,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
     private String getPhotoPath(int index) {
         String photoPath = "";
         String[] paths = getResources().getStringArray(R.array.Photogallery_1593936691_4cfc86698f_photo_files);
-        if (index >= 0 && index < paths.length && paths[index] != "") {
+        if (index >= 0 && index < paths.length && !"".equals(paths[index])) {
             photoPath = "Photogallery_1593936691_4cfc86698f/gallery_7/" + paths[index];
         }
         return photoPath;
