@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -504,7 +505,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 						fos.write(buffer,0,size);
 					// The file is shared through a FileProvider URI whose authority is the package
 					// name plus ".provider". The read flag lets the receiving app open it.
-					Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
+					Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
 					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 					return sendIntent;

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -572,7 +573,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                     
                     // The authority is the package name plus ".provider". The share goes out as a
                     // content Uri rather than as a path into private storage.
-                    Uri shareFileUri = FileProviderWrapper.getUriForFile(
+                    Uri shareFileUri = FileProvider.getUriForFile(
                             getApplicationContext(),
                             getPackageName() + ".provider",
                             shareFile);

@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -372,7 +373,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     } else {
                         // The authority is the package name plus ".provider". It must match the
                         // provider the app declares.
-                        Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+                        Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                         // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can
                         // open the content URI.
                         shareIntent.addFlags(1);

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -720,7 +721,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                     writeout.write(buff, 0, read);
                 }
 
-                Uri doctruck = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                Uri doctruck = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".provider", xdir);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, doctruck);

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -658,7 +659,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
                 while ((length = stream.read(buffer, 0, buffer.length)) > 0){
                     fOutstream.write(buffer, 0, length);
                 }
-                Uri shareableUri = FileProviderWrapper.getUriForFile(getApplicationContext(),getPackageName()+".provider",file);
+                Uri shareableUri = FileProvider.getUriForFile(getApplicationContext(),getPackageName()+".provider",file);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareableUri);
                 return shareIntent;

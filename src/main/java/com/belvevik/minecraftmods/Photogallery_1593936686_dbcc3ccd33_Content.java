@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -292,7 +293,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
             out.write(buf, 0, len);
           }
           //prepare the file for sending via an intent
-          Uri uri = FileProviderWrapper.getUriForFile(
+          Uri uri = FileProvider.getUriForFile(
               getApplicationContext(), getPackageName() + ".provider", f);
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           intent.putExtra(Intent.EXTRA_STREAM, uri);

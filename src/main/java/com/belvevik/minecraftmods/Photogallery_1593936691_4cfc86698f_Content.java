@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -516,7 +517,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                 fOut.write(buffer, 0, size);
             }
 
-            Uri sharedUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", sharedImageFile);
+            Uri sharedUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", sharedImageFile);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, sharedUri);
         } catch (Exception e) {
