@@ -161,7 +161,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 					}
 				}
 				File folder = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					folder = new File( Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Minecraft Mods");
 				}
 				else
@@ -550,7 +550,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 			int Version = Build.VERSION.SDK_INT;
 			// Setting the stream directly only happens below API 9 when WallpaperSupport does not
 			// prefer the chooser.
-			if (Version >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+			if (Version >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
 				this.setPictureAs(position);
 			} else {
 				String assetPath = getPhotoPath (position);

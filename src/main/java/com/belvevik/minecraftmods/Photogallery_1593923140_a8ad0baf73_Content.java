@@ -743,7 +743,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
         this.captionManager = ViewerSettings.getInstance(this);
         
         // Register broadcast receiver to track set as wallpaper
-        IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so both calls must stay together.
         registerReceiver(this.wallpaperReceiver, wallpaperFilter);
@@ -825,7 +825,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
         
         if (shareEnabled) {
             // Added in code with id R.id.share, which onOptionsItemSelected handles.
-            shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 

@@ -1,5 +1,6 @@
 package com.belvevik.minecraftmods;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -155,7 +157,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             // WALLPAPER_CHANGED fires for any wallpaper change. The flag limits the toast to
             // changes started from this screen, and it is reset so the toast shows once.
             if (Photogallery_1593936663_a574220581_Content.this.wallpaperJustSet) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Photogallery_1593936663_a574220581_Content.this.wallpaperJustSet = false;
             }
         }
@@ -189,7 +191,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     extension = ".jpg";
                 }
                 File directory;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Saves into a "Minecraft Mods" folder under the public Pictures directory.
                     // Below API 8 that path is built by hand.
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Minecraft Mods");
@@ -218,7 +220,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                         copyAssetToFile(getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         file.delete();
@@ -271,22 +273,20 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     private void ensureStoragePermission() {
         // Request code 2 must match the check in onRequestPermissionsResult.
         this.storagePermissionRequest = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the
-                        // permission unrequested.
-                        if (which == -1) {
-                            ActivityCompat.requestPermissions(Photogallery_1593936663_a574220581_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1593936663_a574220581_Content.this.storagePermissionRequest);
+                        // Any other button leaves the permission unrequested.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Photogallery_1593936663_a574220581_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1593936663_a574220581_Content.this.storagePermissionRequest);
                         }
                     }
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         // With the permission already granted, this goes straight on. Otherwise
@@ -353,7 +353,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         if (!this.shareEnabled) {
             return null;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         String photoPath = getPhotoPath(position);
         if (photoPath != "") {
@@ -374,10 +374,9 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                         // The authority is the package name plus ".provider". It must match the
                         // provider the app declares.
                         Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-                        // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can
-                        // open the content URI.
-                        shareIntent.addFlags(1);
-                        shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                        // The read grant lets the receiving app open the content URI.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         result = shareIntent;
                         break;
                     }
@@ -412,7 +411,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         if (this.wallpaperEnabled) {
             // On API 9 and later, or when WallpaperSupport.prefersSetAsChooser() is true, the photo goes
             // to the system "set as" chooser. The direct setStream path below runs only otherwise.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
                 setAsPicture(position);
                 return;
             }
@@ -428,7 +427,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                 } catch (IOException e) {
                     this.wallpaperJustSet = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -442,14 +441,13 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                 Uri exportedUri = exportPhoto(position, this.wallpaperEnabled);
                 Uri mediaUri = findOrInsertMediaUri(this, new File(exportedUri.getPath()));
                 if (mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write URI permission to the handling app.
-                    intent.addFlags(3);
+                    // Grants both read and write URI permission to the handling app.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     AnalyticsTracker.trackEvent("Photo", "Set picture as", photoPath);
                     try {
@@ -472,7 +470,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
                                 } catch (IOException ioException) {
                                     this.wallpaperJustSet = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException nullPointerException) {
@@ -591,12 +589,11 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabled;
         this.viewerSettings = ViewerSettings.getInstance(this);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap between pages is 16dp, e.g. 32 px at
-        // density 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The gap between pages is 16dp, e.g. 32 px at density 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.scrollToIndexEnabled) {
@@ -637,12 +634,11 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem add = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (add != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -706,7 +702,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }

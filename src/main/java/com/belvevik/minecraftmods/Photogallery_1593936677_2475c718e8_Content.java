@@ -135,7 +135,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
 
         // From API 8 the public Pictures directory is used; older builds form the same
         // Pictures/Minecraft Mods path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             file =
                     new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
@@ -170,7 +170,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                 copyAssetToFile(afd, dstFile);
                 // Asks the media scanner to index the new file so galleries can list it.
                 Intent scanFileIntent =
-                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 photoUri);
                 sendBroadcast(scanFileIntent);
             }
@@ -489,8 +489,8 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             // Share is added in code, not from the menu resource, and is always shown as an action
             // with its own icon.
             MenuItem share =
-                    menu.add(0, R.id.share,
-                            0, R.string.options_menu_share);
+                    menu.add(Menu.NONE, R.id.share,
+                            Menu.NONE, R.string.options_menu_share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (share != null) {
@@ -770,7 +770,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         if (!wallpaperAllowed) return;
         // From API 9, or when a chooser is preferred, the photo is exported and offered to other
         // apps. Otherwise the asset stream is written straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
             setPhotoAs(position);
         } else {
             String wallpaperPath = getPhotoPath(position);

@@ -141,7 +141,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			if (wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -259,13 +259,13 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		// back to true.
 		this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 		this.adHelper = ViewerSettings.getInstance(this);
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Must stay paired with unregisterReceiver in onDestroy.
 		registerReceiver(this.wallpaperReceiver, intentFilter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-		// Unit 1 is COMPLEX_UNIT_DIP. 16 dp at density 2.0 gives a 32 px page margin.
-		this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+		// 16 dp at density 2.0 gives a 32 px page margin.
+		this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
 		this.viewPager.setAdapter(this.pagerAdapter);
 		this.viewPager.setOnPageChangeListener(this);
 		if (useIntentIndex) {
@@ -308,13 +308,12 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
             }
         }
 		if (shareEnabled) {
-			MenuItem menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem menuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (menuItem != null) {
-				// 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar rather than the
-				// overflow.
-				menuItem.setShowAsAction(2);
+				// Keeps share in the toolbar rather than the overflow.
+				menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (menuItem != null) {
-					menuItem.setShowAsAction(2);
+					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					menuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -519,7 +518,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 					copyAssetToFile(getResources().getAssets().openFd(assetPathName), destFile);
 					// The scan makes the copy visible to the media store, which getMediaUri
 					// queries next.
-					sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
 				} catch (IOException e2) {
 					e2.printStackTrace();
 					destFile.delete();
@@ -643,7 +642,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		if (!shareEnabled) {
 			return null;
 		}
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
 		String assetPathName = getPhotoAssetPath(position);
         if (assetPathName != "") {
@@ -712,7 +711,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		if (!wallpaperEnabled) {
 			return;
 		}
-		if (Build.VERSION.SDK_INT < 9
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
 				&& !WallpaperSupport.prefersSetAsChooser()) {
 			String assetPathName = getPhotoAssetPath(position);
 			if (assetPathName != "") {
@@ -725,7 +724,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 							assetPathName);
 				} catch (IOException e) {
 					wallpaperPending = false;
-					Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		} else {
@@ -747,12 +746,11 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		File imageFile = new File(assetUri.getPath());
 		Uri contentUri = getMediaUri(this, imageFile);
 		if (contentUri != null) {
-			Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+			Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 			intent.setDataAndType(contentUri, "image/*");
 			intent.putExtra("mimeType", "image/*");
-			// 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus FLAG_GRANT_WRITE_URI_PERMISSION (2), so
-			// the chosen app can open the media Uri.
-			intent.addFlags(3);
+			// Lets the chosen app open the media Uri.
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getActivityTitleForAnalytics();
@@ -777,7 +775,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 										assetPathName);
 							} catch (IOException e2) {
 								wallpaperPending = false;
-								Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 							}
 						}
 					} catch (NullPointerException e3) {

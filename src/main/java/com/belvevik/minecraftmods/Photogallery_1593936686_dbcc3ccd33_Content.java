@@ -94,7 +94,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         File appStorageDir;
         // getExternalStoragePublicDirectory exists from API 8 on. Older systems build the same
         // Pictures/Minecraft Mods path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           appStorageDir = new File(Environment.getExternalStoragePublicDirectory(parent), 
               File.separator + "Minecraft Mods");
         } else {
@@ -380,7 +380,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     if (wallpaperEnabled) {
       // From API 9, or when WallpaperSupport asks for it, the set-as chooser is used. Otherwise
       // the asset stream goes directly to WallpaperManager.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.prefersSetAsChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
         setPictureAs(index);
       } else {
         String photoPath = getPhotoPath(index);
@@ -613,7 +613,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     }
     if (shareEnabled) {
       // Added with R.id.share so that onOptionsItemSelected handles it like an inflated item.
-      MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
       if (shareItem != null) {
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null) {

@@ -468,7 +468,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         }
 
         if (shareEnabled) {
-            MenuItem itemShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem itemShare = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (null != itemShare) {
                 itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (null != itemShare) {
