@@ -46,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		View view = inflater.inflate(R.layout.photo_page, container, false);
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		String assetPath = args.getString(ARG_ASSET_PATH);
 		try (InputStream in = inflater.getContext().getAssets().open(assetPath)) {
 			photo.setImageBitmap(BitmapFactory.decodeStream(in));

@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvevik.minecraftmods.ads.AdConfig;
@@ -234,7 +233,6 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	
 	private static String uniqueFileUri(String path, String filename, String extension)
 	{
-		String uri = null;
 		String newFilename = filename + extension;
 		File newFile = new File( path, newFilename);
 		int uniqueID = 0;
@@ -244,8 +242,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 			newFilename = filename + uniqueID + extension;
 			newFile = new File( path, newFilename );
 		}
-		uri = "file://" + path + File.separator + newFilename;
-		return uri;
+		return "file://" + path + File.separator + newFilename;
 	}
 
 	private void checkStoragePermissionThenSetWallpaper() {
@@ -303,7 +300,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		registerReceiver(wallpaperChangeReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// 16 dp in pixels: at density 2.0 this is 32.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		viewPager.setPageMargin(margin);
@@ -326,7 +323,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		}
 		
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -547,10 +544,9 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	private void setAsWallpaper(int position) {
 		
 		if (wallpaperEnabled) {
-			int Version = Build.VERSION.SDK_INT;
 			// Setting the stream directly only happens below API 9 when WallpaperSupport does not
 			// prefer the chooser.
-			if (Version >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersSetAsChooser()) {
 				this.setPictureAs(position);
 			} else {
 				String assetPath = getPhotoPath (position);
@@ -709,7 +705,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	@Override
@@ -754,15 +750,13 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	@Override
 	protected boolean isToolbarEnabled()
 	{
-		boolean enabled = true;
-		return enabled;
+		return true;
 	}
 	
 	@Override
 	protected boolean getHandleCustomWindowColor()
 	{
-		boolean handle = false;
-		return handle;
+		return false;
 	}
 	@Override
 	protected boolean isDetailActivity() {

@@ -750,7 +750,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
 
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        this.photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        this.photoPager = findViewById(R.id.pager);
 
         // 16 dp in pixels for the screen density, for example 32 px at density 2.0.
         int pagerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -774,7 +774,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             }
         }
         
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
@@ -1000,7 +1000,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.CONTENT);
     }
     
@@ -1036,9 +1036,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
         if (savedInstanceState != null) {
             // Uses the same key and default as onCreate. The field is set before the superclass
             // restores its state.
-            boolean captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
-
-            this.captionsVisible = captionsVisible;
+            this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
         super.onRestoreInstanceState(savedInstanceState);
@@ -1047,8 +1045,6 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        
-        boolean captionsVisible = this.captionsVisible;
 
         if (outState != null) {
             // The "CaptionState" key has to match the reads in onCreate and

@@ -34,7 +34,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvevik.minecraftmods.ads.AdConfig;
@@ -441,7 +440,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
 
         // Setup content
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp in pixels, e.g. 32 px at density 2.0.
         int pageMargin = (int)
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -461,7 +460,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         }
 
         // Setup ads
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
                 AdConfig.CONTENT);
     }
 
@@ -505,7 +504,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
                 AdConfig.CONTENT);
     }
 
@@ -531,8 +530,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                     if (ref != null) f = ref.get();
                     // The current page is skipped because it was already updated with animation.
                     if (f != null && i != position) {
-                        PhotoViewerFragment pF = (PhotoViewerFragment)f;
-                        pF.setCaptionVisible(captionsShown, false);
+                        ((PhotoViewerFragment) f).setCaptionVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -707,9 +705,8 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
 
         String photoPath = getPhotoPath(position);
         if (photoPath != "") {
-            String photoPathString = photoPath;
             String photoExtension =
-                    photoPathString.substring(photoPathString.lastIndexOf("."));
+                    photoPath.substring(photoPath.lastIndexOf("."));
             String randomFileName = System.currentTimeMillis() + photoExtension;
 
             File xdir = new File(getFilesDir(), randomFileName);

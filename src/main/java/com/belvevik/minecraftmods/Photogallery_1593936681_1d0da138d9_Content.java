@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvevik.minecraftmods.ads.AdConfig;
@@ -263,7 +262,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		// Must stay paired with unregisterReceiver in onDestroy.
 		registerReceiver(this.wallpaperReceiver, intentFilter);
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		this.viewPager = findViewById(R.id.pager);
 		// 16 dp at density 2.0 gives a 32 px page margin.
 		this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
 		this.viewPager.setAdapter(this.pagerAdapter);
@@ -279,7 +278,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 				this.viewPager.setCurrentItem(indexPosition, false);
 			}
 		}
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}
 
@@ -324,7 +323,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}
 

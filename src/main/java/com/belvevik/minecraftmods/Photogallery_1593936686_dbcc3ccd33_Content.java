@@ -177,7 +177,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     int suffix = 0;
     while (nextFile.exists()) {
       suffix++;
-      nextUri = name + String.valueOf(suffix) + ext;
+      nextUri = name + suffix + ext;
       nextFile = new File(base, nextUri);
     }
     return "file://" + base + File.separator + nextUri;
@@ -348,8 +348,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
   }
   @Override
   public String[] getParentClassNamesArray() {
-    String[] classes = getResources().getStringArray(R.array.activity_000_classes);
-    return classes;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
   @Override
   protected boolean isDetailActivity() {
@@ -517,7 +516,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         if (ref != null) {
           ref.clear();
         }
-        fragmentCache.put(position, new WeakReference<Fragment>((Fragment) fragment));
+        fragmentCache.put(position, new WeakReference<Fragment>(fragment));
       }
       return obj;
     }
@@ -565,7 +564,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     // because unregistering a receiver that was never registered throws IllegalArgumentException.
     registerReceiver(wallpaperReceiver, wallpaperFilter);
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = ((PhotoViewPager) findViewById(R.id.pager));
+    pager = findViewById(R.id.pager);
     //16dp margin between pages
     int marginPixels = 
         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -585,7 +584,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
       }
     }
     
-    LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, adContentLayout, AdConfig.CONTENT);
   }
   @Override
@@ -628,7 +627,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     
-    LinearLayout adContentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+    LinearLayout adContentLayout = findViewById(R.id.contentAdLayout);
     AdLoader.loadAd(this, adContentLayout, AdConfig.CONTENT);
   }
   @Override

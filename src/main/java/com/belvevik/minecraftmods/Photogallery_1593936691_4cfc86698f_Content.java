@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.belvevik.minecraftmods.ads.AdConfig;
@@ -394,7 +393,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         this.registerReceiver(wallpaperChangedReceiver, wallpaperIntentFilter);
 
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+        this.pager = this.findViewById(R.id.pager);
         // 16 dp gap between pages, converted to pixels. At density 2.0 it is 32 px.
         this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics()));
         // The adapter must be set before setCurrentItem below can move to a page.
@@ -415,7 +414,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -507,7 +506,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         if (photoPath == "") { return null; }
 
         String uriType = photoPath.substring(photoPath.lastIndexOf("."));
-        String tempFileName = String.valueOf(System.currentTimeMillis()) + uriType;
+        String tempFileName = System.currentTimeMillis() + uriType;
         File sharedImageFile = new File(this.getFilesDir(), tempFileName);
         try (InputStream is = this.getAssets().open(photoPath);
              FileOutputStream fOut = new FileOutputStream(sharedImageFile)) {
@@ -537,8 +536,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
 
         Intent shareIntent = createShareIntent(index);
         if (null == shareIntent) return null;
-        Intent shareChooser = Intent.createChooser(shareIntent, this.getString(R.string.share_using));
-        return shareChooser;
+        return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
     }
 
     /**
@@ -607,7 +605,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                 intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Intent chooserIntent = Intent.createChooser(intent, String.valueOf(getString(R.string.set_as_chooser_title)));
+                Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 // The chooser is launched in a new task.
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -757,7 +755,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
     public void onDelayedAdLoad() {
         // call the base class version
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     /**
