@@ -86,12 +86,12 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 			Object fragment = super.instantiateItem(container, position);
 			if (fragment != null) {
 				// Create an entry in the map of position to weak Fragment references
-				PhotoViewerFragment ph = (PhotoViewerFragment) fragment;
+				PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 				// Entries are keyed by page position and are never removed, only cleared, so any
 				// reader must check both the reference and what get() returns.
 				WeakReference<Fragment> wref = fragmentRefs.get(position);
 				if (wref != null) wref.clear();
-				fragmentRefs.put(position, new WeakReference<Fragment>(ph));
+				fragmentRefs.put(position, new WeakReference<Fragment>(photoFragment));
 			}
 			return fragment;
 		}
@@ -399,8 +399,8 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem item)
 	{
-		int id = viewPager.getCurrentItem();
-		if (id != -1)
+		int position = viewPager.getCurrentItem();
+		if (position != -1)
 		{
 			switch (item.getGroupId())
 			{
@@ -414,7 +414,7 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 					return true;
 				case 3:
 					if (shareEnabled) {
-						Intent sendIntent = createShareChooser(id);
+						Intent sendIntent = createShareChooser(position);
 						if (sendIntent != null) {
 							startActivity(sendIntent);
 						}
@@ -481,13 +481,13 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		alertDialog.show();
 	}
 
-	private Intent createShareIntent(int id) {
+	private Intent createShareIntent(int position) {
 		Intent sendIntent = null;
 		if (shareEnabled)
 		{
 			sendIntent = new Intent (Intent.ACTION_SEND);
 			sendIntent.setType("image/*");
-			String assetPath = getPhotoPath(id);
+			String assetPath = getPhotoPath(position);
 			if (assetPath != "") {
 				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				// The copy is named after the current time in milliseconds plus the asset's
@@ -518,11 +518,11 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		return null;
 	}
 	
-	private Intent createShareChooser(int id)
+	private Intent createShareChooser(int position)
 	{
 		Intent chooser = null;
 		if (shareEnabled) {
-			Intent shareIntent = createShareIntent(id);
+			Intent shareIntent = createShareIntent(position);
 			if (shareIntent != null) {
 				chooser = Intent.createChooser (shareIntent, getString(R.string.share_using));
 			}
@@ -530,13 +530,13 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 		return chooser;
 	}
 	
-	private String getPhotoPath(int id) {
+	private String getPhotoPath(int position) {
 		String pathString = "";
 		String[] pathArray = getResources().getStringArray(R.array.Photogallery_1593921698_3e4021cdd0_photo_files);
 		// An index out of range, or an empty entry, gives an empty path, which callers check
 		// before using it.
-		if (id >= 0 && id < pathArray.length && !"".equals(pathArray[id])) {
-			pathString = "Photogallery_1593921698_3e4021cdd0/gallery_0/" + pathArray[id];
+		if (position >= 0 && position < pathArray.length && !"".equals(pathArray[position])) {
+			pathString = "Photogallery_1593921698_3e4021cdd0/gallery_0/" + pathArray[position];
 		}
 		return pathString;
 	}
@@ -631,30 +631,30 @@ public class Photogallery_1593921698_3e4021cdd0_Content extends AndromoActivity
 	// Pager Listener methods
 	
 	@Override
-	public final void onPageScrolled(int p1, float p2, int p3) {
-		// Refreshes page p1 and the page after it; p1+1 past the last page is dropped by the range
-		// check in updateFragmentCaptions.
-		updateFragmentCaptions(p1, this.captionsVisible, false);
-		updateFragmentCaptions(p1+1, this.captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// Refreshes the page at position and the page after it; position + 1 past the last page is
+		// dropped by the range check in updateFragmentCaptions.
+		updateFragmentCaptions(position, this.captionsVisible, false);
+		updateFragmentCaptions(position + 1, this.captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int p1) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void onPageSelected(int p1) {
+	public final void onPageSelected(int position) {
 		viewPager.activeView = null;
-		updateFragmentCaptions(p1, this.captionsVisible, false);
+		updateFragmentCaptions(position, this.captionsVisible, false);
 	}
 
-	private void updateFragmentCaptions(int id, boolean visible, boolean animateImmediately) {
-		if (id < 0 || id >= pagerAdapter.getCount()) return;
+	private void updateFragmentCaptions(int position, boolean visible, boolean animate) {
+		if (position < 0 || position >= pagerAdapter.getCount()) return;
 		// instantiateItem hands back the fragment already held for this page or makes a new one,
 		// and in either case records it in fragmentRefs.
-		PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, id);
+		PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
 		if (fragment != null) {
-			fragment.setCaptionVisible(visible, animateImmediately);
+			fragment.setCaptionVisible(visible, animate);
 		}
 	}
 	

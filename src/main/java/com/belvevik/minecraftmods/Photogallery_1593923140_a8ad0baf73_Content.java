@@ -77,7 +77,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
     
     private boolean captionsVisible = captionsEnabled;
     
-    private ViewerSettings captionManager = null;
+    private ViewerSettings viewerSettings = null;
     
     private int storageRequestCode;
     
@@ -153,7 +153,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                     // files array.
                     return PhotoViewerFragment.newInstance("Photogallery_1593923140_a8ad0baf73/gallery_1/" + galleryFiles[position],
                                                        photoTitles[position], photoCaptions[position],
-                                                       captionsVisible, captionManager);
+                                                       captionsVisible, viewerSettings);
                 }
             }
             
@@ -266,9 +266,9 @@ public class Photogallery_1593923140_a8ad0baf73_Content
         // Returns the file Uri of the copy
         Uri retVal = null;
 
-        String sFileName        = "";
-        String sFileFullPath    = "";
-        String imageFileExtn    = "";
+        String baseName = "";
+        String assetFileName = "";
+        String extension = "";
 
         String photoAssetPath = getPhotoAssetPath(photoIndex);
 
@@ -276,27 +276,27 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             Uri photoAssetUri = Uri.parse(photoAssetPath);
             if (photoAssetUri != null) {
 
-                sFileFullPath = photoAssetUri.getLastPathSegment();
+                assetFileName = photoAssetUri.getLastPathSegment();
 
                 // Keeps the dot: "cat.png" gives ".png".
-                imageFileExtn = sFileFullPath.substring(sFileFullPath.lastIndexOf("."));
-                sFileName = sFileFullPath;
+                extension = assetFileName.substring(assetFileName.lastIndexOf("."));
+                baseName = assetFileName;
 
                 // Wallpaper copies are named "wallpaper" plus the original extension, for example
                 // wallpaper.png.
                 if (makeWallpaper) {
-                    if (sFileFullPath != null && !"".equals(sFileFullPath)) {
-                        sFileName = "wallpaper";
-                        imageFileExtn = sFileFullPath.substring(sFileFullPath.lastIndexOf("."));
+                    if (assetFileName != null && !"".equals(assetFileName)) {
+                        baseName = "wallpaper";
+                        extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                     } else {
-                        sFileName = "wallpaper";
-                        imageFileExtn = ".jpg";
+                        baseName = "wallpaper";
+                        extension = ".jpg";
                     }
                 }
                 else {
-                    if (sFileFullPath == null || "".equals(sFileFullPath)) {
-                        sFileName = "image";
-                        imageFileExtn = ".jpg";
+                    if (assetFileName == null || "".equals(assetFileName)) {
+                        baseName = "image";
+                        extension = ".jpg";
                     }
                 }
 
@@ -318,14 +318,14 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                     imageDir.mkdirs();
                 }
 
-                String antCoolpadImageFolderPath = imageDir.getAbsolutePath();
-                if(antCoolpadImageFolderPath != null){
-                    antCoolpadImageFolderPath = uniqueFileUrl(antCoolpadImageFolderPath, sFileName, imageFileExtn);
+                String destinationPath = imageDir.getAbsolutePath();
+                if(destinationPath != null){
+                    destinationPath = uniqueFileUrl(destinationPath, baseName, extension);
                 }
 
                 File destinationFile = null;
-                if (antCoolpadImageFolderPath != null) {
-                    retVal = Uri.parse(antCoolpadImageFolderPath);
+                if (destinationPath != null) {
+                    retVal = Uri.parse(destinationPath);
 
                     if (retVal != null) {
                         destinationFile = new File(retVal.getPath());
@@ -398,12 +398,12 @@ public class Photogallery_1593923140_a8ad0baf73_Content
                                           String extension) {
         String fileName = prefix + extension;
         File file = new File(path, fileName);
-        int seqCntr = 0;
+        int counter = 0;
 
         // Never overwrites an existing file. With prefix "wallpaper" and extension ".png" it tries
         // wallpaper.png, then wallpaper1.png, wallpaper2.png and so on until a name is free.
         while (file.exists()) {
-            fileName = prefix + ++seqCntr + extension;
+            fileName = prefix + ++counter + extension;
             file = new File(path, fileName);
         }
 
@@ -613,7 +613,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
      */
     private void updateFragmentCaptions(int photoIndex,
                                         boolean captionsVisible,
-                                        boolean immediate) {
+                                        boolean animate) {
         
         // Out-of-range positions are ignored. On the last page, position + 1 from onPageScrolled
         // equals getCount and is dropped here.
@@ -624,7 +624,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
             PhotoViewerFragment photoFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.photoPager, photoIndex);
             
             if (photoFragment != null) {
-                photoFragment.setCaptionVisible(captionsVisible, immediate);
+                photoFragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
@@ -740,7 +740,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
 
         this.captionsVisible = captionsVisible;
         
-        this.captionManager = ViewerSettings.getInstance(this);
+        this.viewerSettings = ViewerSettings.getInstance(this);
         
         // Register broadcast receiver to track set as wallpaper
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -849,7 +849,7 @@ public class Photogallery_1593923140_a8ad0baf73_Content
 
             int currentPhotoIndex = this.photoPager.getCurrentItem();
 
-            // The current page gets immediate = true; the other live pages below get false.
+            // The current page animates its change; the other live pages below switch at once.
             updateFragmentCaptions(currentPhotoIndex, captionsVisible, true);
 
             // Update the captions of the other pages that are already instantiated

@@ -122,9 +122,9 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
 
         @Override
         public final Object instantiateItem(ViewGroup viewGroup, int position) {
-            Object instantiateItem = super.instantiateItem(viewGroup, position);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
+            Object item = super.instantiateItem(viewGroup, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
                 // Clear any earlier reference for this position before putting the new one.
                 WeakReference<Fragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
@@ -132,7 +132,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                 }
                 this.fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
 
         @Override
@@ -237,13 +237,13 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
      */
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            int id = query.getInt(query.getColumnIndex("_id"));
-            query.close();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        if (query != null) query.close();
+        if (cursor != null) cursor.close();
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
@@ -390,20 +390,20 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         if (!this.shareEnabled) {
             return null;
         }
-        Intent buildShareIntent = buildShareIntent(position);
-        if (buildShareIntent != null) {
-            return Intent.createChooser(buildShareIntent, getString(R.string.share_using));
+        Intent shareIntent = buildShareIntent(position);
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         return null;
     }
 
     private String getPhotoPath(int position) {
-        String[] stringArray = getResources().getStringArray(R.array.Photogallery_1593936663_a574220581_photo_files);
+        String[] fileNames = getResources().getStringArray(R.array.Photogallery_1593936663_a574220581_photo_files);
         // Returns "" for a position out of range or an empty entry. Callers test for that literal.
-        if (position < 0 || position >= stringArray.length || "".equals(stringArray[position])) {
+        if (position < 0 || position >= fileNames.length || "".equals(fileNames[position])) {
             return "";
         }
-        return "Photogallery_1593936663_a574220581/gallery_2/" + stringArray[position];
+        return "Photogallery_1593936663_a574220581/gallery_2/" + fileNames[position];
     }
 
     private void setAsWallpaper(int position) {
@@ -565,9 +565,9 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                 break;
             case 3:
                 if (this.shareEnabled) {
-                    Intent createShareChooser = createShareChooser(currentItem);
-                    if (createShareChooser != null) {
-                        startActivity(createShareChooser);
+                    Intent shareChooser = createShareChooser(currentItem);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                         break;
                     }
                 }
@@ -580,7 +580,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
 
     @Override
     public void onCreate(Bundle bundle) {
-        int i = -1;
+        int requestedPosition = -1;
         super.onCreate(bundle);
         setToolbarTitle(R.string.Photogallery_1593936663_a574220581_activity_title);
         // A restored bundle without the key defaults to showing captions. The same "CaptionState"
@@ -598,12 +598,12 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
         if (this.scrollToIndexEnabled) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                i = extras.getInt("index_position", -1);
+                requestedPosition = extras.getInt("index_position", -1);
             }
             // A missing "index_position" extra gives -1, which leaves the pager on the first page.
             // The jump is made without animation.
-            if (i != -1) {
-                this.viewPager.setCurrentItem(i, false);
+            if (requestedPosition != -1) {
+                this.viewPager.setCurrentItem(requestedPosition, false);
             }
         }
         AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -633,12 +633,12 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }

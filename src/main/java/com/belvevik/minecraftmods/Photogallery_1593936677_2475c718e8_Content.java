@@ -85,7 +85,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
     private boolean captionsShown = captionsAllowed;
 
     // Settings passed to each photo fragment
-    private ViewerSettings photoState = null;
+    private ViewerSettings viewerSettings = null;
 
     /**
      * Always 2 once a request starts; onRequestPermissionsResult matches on the literal 2, so both
@@ -367,7 +367,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
             // Same asset prefix as getPhotoPath; the two must agree.
             String path = "Photogallery_1593936677_2475c718e8/gallery_4/" + photoFiles[position];
             return PhotoViewerFragment.newInstance(path, photoTitles[position],
-                    photoCaptions[position], captionsShown, photoState);
+                    photoCaptions[position], captionsShown, viewerSettings);
         }
 
         @Override
@@ -432,7 +432,7 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
                 (savedInstanceState != null) ?
                         savedInstanceState.
                                 getBoolean("CaptionState", true) : captionsAllowed;
-        photoState = ViewerSettings.getInstance(this);
+        viewerSettings = ViewerSettings.getInstance(this);
         // Register wallpaper change listener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the whole lifetime of the activity and unregistered in onDestroy.
@@ -707,21 +707,21 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         if (photoPath != "") {
             String photoExtension =
                     photoPath.substring(photoPath.lastIndexOf("."));
-            String randomFileName = System.currentTimeMillis() + photoExtension;
+            String shareFileName = System.currentTimeMillis() + photoExtension;
 
-            File xdir = new File(getFilesDir(), randomFileName);
+            File shareFile = new File(getFilesDir(), shareFileName);
             try (InputStream in = getAssets().open(photoPath);
-                 FileOutputStream writeout = new FileOutputStream(xdir)) {
+                 FileOutputStream writeout = new FileOutputStream(shareFile)) {
                 byte[] buff = new byte[1024];
                 int read = 0;
                 while ((read = in.read(buff, 0, buff.length)) > 0) {
                     writeout.write(buff, 0, read);
                 }
 
-                Uri doctruck = FileProvider.getUriForFile(getApplicationContext(),
-                        getPackageName() + ".provider", xdir);
+                Uri shareUri = FileProvider.getUriForFile(getApplicationContext(),
+                        getPackageName() + ".provider", shareFile);
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                shareIntent.putExtra(Intent.EXTRA_STREAM, doctruck);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                 return shareIntent;
             }
             catch(Exception e){
@@ -800,9 +800,9 @@ public class Photogallery_1593936677_2475c718e8_Content extends AndromoActivity
         if (imagePath == "") return;
         // wallpaperAllowed is always true here because of the guard above, so the export is named
         // wallpaper, wallpaper1 and so on, keeping the asset's extension.
-        Uri path = exportPhotoToPictures(position, wallpaperAllowed);
-        if (path == null) return;
-        File imageFile = new File(path.getPath());
+        Uri exportedUri = exportPhotoToPictures(position, wallpaperAllowed);
+        if (exportedUri == null) return;
+        File imageFile = new File(exportedUri.getPath());
 
         // The chooser is given a MediaStore content Uri for the exported copy rather than its file
         // path.

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
@@ -56,15 +56,15 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	private boolean useIntentIndex = true;
 	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
-    private boolean captionsDefault = true;
+    private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	/**
 	 * Set to true just before WallpaperManager.setStream and cleared on failure or by the
 	 * receiver, so the success toast appears only for wallpaper changes started from this screen.
 	 */
 	private boolean wallpaperPending = false;
-	private boolean captionsVisible = captionsDefault;
-	private ViewerSettings adHelper = null;
+	private boolean captionsVisible = captionsEnabled;
+	private ViewerSettings viewerSettings = null;
 	private int permissionRequestCode;
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -99,7 +99,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 				// the file array length, so the other two need at least as many entries. The path
 				// prefix must match getPhotoAssetPath.
 				return PhotoViewerFragment.newInstance("Photogallery_1593936681_1d0da138d9/gallery_5/" + fileNames[i], titles[i], captions[i],
-						captionsVisible, adHelper);
+						captionsVisible, viewerSettings);
 			}
 			return null;
 		}
@@ -204,7 +204,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -254,10 +254,10 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(R.string.Photogallery_1593936681_1d0da138d9_activity_title);
-		// Without a saved state, captionsDefault is used. A saved bundle missing the key falls
+		// Without a saved state, captionsEnabled is used. A saved bundle missing the key falls
 		// back to true.
-		this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-		this.adHelper = ViewerSettings.getInstance(this);
+		this.captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
+		this.viewerSettings = ViewerSettings.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Must stay paired with unregisterReceiver in onDestroy.
 		registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -299,7 +299,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
-            if (!captionsDefault) {
+            if (!captionsEnabled) {
                 menu.removeItem(R.id.captions);
             }
             if (!wallpaperEnabled) {
@@ -461,7 +461,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 		}
 	}
 
-	private Uri prepareImageUri(int position, boolean purpose_is_wallpaper) {
+	private Uri prepareImageUri(int position, boolean forWallpaper) {
 		Uri destUri = null;
 		Uri sourceUri = null;
 		File destFile = null;
@@ -478,7 +478,7 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
 			// For a wallpaper the name is "wallpaper" plus the asset extension, e.g.
 			// "wallpaper.jpg", then "wallpaper1.jpg". Otherwise the whole file name is the prefix
 			// and the extension is added again, e.g. "cat.png" becomes "cat.png.png".
-			if (purpose_is_wallpaper) {
+			if (forWallpaper) {
 				prefix = "wallpaper";
 				if (lastPathSegment != null && !"".equals(lastPathSegment)) {
 					dotIndex = lastPathSegment.lastIndexOf(".");
@@ -645,9 +645,9 @@ public class Photogallery_1593936681_1d0da138d9_Content extends AndromoActivity 
         shareIntent.setType("image/*");
 		String assetPathName = getPhotoAssetPath(position);
         if (assetPathName != "") {
-            final int fileNameStart = assetPathName.lastIndexOf(".");
-            final String fileType = assetPathName.substring(fileNameStart);
-            final String uniqueName = System.currentTimeMillis() + fileType;
+            final int dotIndex = assetPathName.lastIndexOf(".");
+            final String extension = assetPathName.substring(dotIndex);
+            final String uniqueName = System.currentTimeMillis() + extension;
             String tempFilePath = getFilesDir() + "/"+uniqueName;
             File file = new File(tempFilePath);
             try (InputStream stream = getAssets().open(assetPathName);

@@ -172,15 +172,15 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
    * @param ext The extension of the file (including the period)
    */
   private static String uniqueFileUri(String base, String name, String ext) {
-    String nextUri = name + ext;
-    File nextFile = new File(base, nextUri);
-    int suffix = 0;
+    String nextName = name + ext;
+    File nextFile = new File(base, nextName);
+    int counter = 0;
     while (nextFile.exists()) {
-      suffix++;
-      nextUri = name + suffix + ext;
-      nextFile = new File(base, nextUri);
+      counter++;
+      nextName = name + counter + ext;
+      nextFile = new File(base, nextName);
     }
-    return "file://" + base + File.separator + nextUri;
+    return "file://" + base + File.separator + nextName;
   }
   
   /**
@@ -188,7 +188,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
    * page is set as wallpaper at once. Otherwise it is set from onRequestPermissionsResult after
    * the grant.
    */
-  private void saveCurrentImage() {
+  private void ensureStoragePermission() {
     // This code must match case 2 in onRequestPermissionsResult.
     permissionRequestCode = 2;
     if (ContextCompat.checkSelfPermission(this,
@@ -264,11 +264,11 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
       }
     }
   }
-  private void showPermissionRationale(String messageBody, DialogInterface.OnClickListener onDismiss) {
+  private void showPermissionRationale(String messageBody, DialogInterface.OnClickListener listener) {
     new android.support.v7.app.AlertDialog.Builder(this)
         .setMessage(messageBody)
-        .setPositiveButton(android.R.string.ok, onDismiss)
-        .setNegativeButton(android.R.string.cancel, onDismiss)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
         .create()
         .show();
   }
@@ -489,8 +489,8 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
         String[] captions = res.getStringArray(R.array.Photogallery_1593936686_dbcc3ccd33_photo_captions);
         if (fileNames != null && titles != null && captions != null) {
           // Uses the same asset path format as getPhotoPath.
-          String fn = "Photogallery_1593936686_dbcc3ccd33" + "/" + "gallery_6" + "/" + fileNames[i];
-          fragment = PhotoViewerFragment.newInstance(fn, titles[i], captions[i],
+          String assetPath = "Photogallery_1593936686_dbcc3ccd33" + "/" + "gallery_6" + "/" + fileNames[i];
+          fragment = PhotoViewerFragment.newInstance(assetPath, titles[i], captions[i],
               captionsVisible, fragmentSettings);
         }
       }
@@ -640,7 +640,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
     final int id = item.getItemId();
     switch (id) {
       case R.id.set_as_wallpaper: {
-        saveCurrentImage();
+        ensureStoragePermission();
         return true;
       }
       case R.id.share: {
@@ -695,7 +695,7 @@ public class Photogallery_1593936686_dbcc3ccd33_Content extends AndromoActivity 
       switch(item.getGroupId()) {
         case MENU_GROUP_WALLPAPER: {
           if (wallpaperEnabled) {
-            saveCurrentImage();
+            ensureStoragePermission();
           }
           break;
         }

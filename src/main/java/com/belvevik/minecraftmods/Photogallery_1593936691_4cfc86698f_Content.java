@@ -221,7 +221,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         }
     }
 
-    private Uri savePhotoToPictures(int index, boolean addToGallery)
+    private Uri savePhotoToPictures(int index, boolean forWallpaper)
     {
         String photoPath = getPhotoPath(index);
         if (photoPath == "") { return null; }
@@ -231,7 +231,7 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
 
         String fileName = assetUri.getLastPathSegment();
         String extension = fileName.substring(fileName.lastIndexOf("."));
-        if (addToGallery) {
+        if (forWallpaper) {
             if (fileName != null && !"".equals(fileName)) {
                 extension = fileName.substring(fileName.lastIndexOf("."));
                 fileName = "wallpaper";
@@ -330,11 +330,11 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
      * Out-of-range indices are ignored, so callers may pass position + 1 on the last page.
      * instantiateItem returns the existing fragment for a page or creates one.
      */
-    private void refreshFragment(int index, boolean captionsVisible, boolean forceUpdate) {
+    private void refreshFragment(int index, boolean captionsVisible, boolean animate) {
         if (index < 0 || index >= pagerAdapter.getCount()) { return; }
-        PhotoViewerFragment ftp = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
-        if (ftp != null) {
-            ftp.setCaptionVisible(captionsVisible, forceUpdate);
+        PhotoViewerFragment photoFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
+        if (photoFragment != null) {
+            photoFragment.setCaptionVisible(captionsVisible, animate);
         }
     }
 
@@ -505,8 +505,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
         String photoPath = getPhotoPath(index);
         if (photoPath == "") { return null; }
 
-        String uriType = photoPath.substring(photoPath.lastIndexOf("."));
-        String tempFileName = System.currentTimeMillis() + uriType;
+        String extension = photoPath.substring(photoPath.lastIndexOf("."));
+        String tempFileName = System.currentTimeMillis() + extension;
         File sharedImageFile = new File(this.getFilesDir(), tempFileName);
         try (InputStream is = this.getAssets().open(photoPath);
              FileOutputStream fOut = new FileOutputStream(sharedImageFile)) {
@@ -645,8 +645,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
      * Items use item id 0, so a selection is identified only by its group id.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View listView, ContextMenu.ContextMenuInfo menuInfo) {
-        super.onCreateContextMenu(menu, listView, menuInfo);
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, view, menuInfo);
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
@@ -712,8 +712,8 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            // Forces an update on the visible page. Other pages still in the cache are updated
-            // without forcing, and entries whose fragment has been collected return null and are
+            // Animates the change on the visible page. Other pages still in the cache switch
+            // without animation, and entries whose fragment has been collected return null and are
             // skipped.
             case R.id.captions:
             {
@@ -723,9 +723,9 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
                 int count = pagerAdapter.getCount();
                 for (int i = 0; i < count; ++i) {
                     Fragment fragment = pagerAdapter.fragmentCache.get(i) != null ? pagerAdapter.fragmentCache.get(i).get() : null;
-                    PhotoViewerFragment ftp = (PhotoViewerFragment)fragment;
-                    if ((i != index) && (null != ftp)) {
-                        ftp.setCaptionVisible(captionsVisible, false);
+                    PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
+                    if ((i != index) && (null != photoFragment)) {
+                        photoFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;
@@ -800,13 +800,13 @@ public class Photogallery_1593936691_4cfc86698f_Content extends AndromoActivity 
             Object fragmentObj =  super.instantiateItem(container, position);
             if (null != fragmentObj) {
                 // This is solely for caching the fragment by index, so that we can optimize refreshing pages
-                PhotoViewerFragment ftp = (PhotoViewerFragment)fragmentObj;
+                PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragmentObj;
                 // Clears the previous reference before replacing it, so only the latest fragment
                 // is reachable for this position.
                 if (fragmentCache.containsKey(position)) {
                     fragmentCache.get(position).clear();
                 }
-                fragmentCache.put(position, new WeakReference<Fragment>(ftp));
+                fragmentCache.put(position, new WeakReference<Fragment>(photoFragment));
             }
             // return the fragment
             return fragmentObj;
