@@ -16,7 +16,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 3: each gallery screen pages through its photos. */
+/** Each gallery screen pages through its photos. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 4: the Captions item shows and hides the captions on every page. */
+/** The Captions item shows and hides the captions on every page. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class CaptionsTest {
 

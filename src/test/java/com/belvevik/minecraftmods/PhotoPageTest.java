@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: a caption switch made before a page has its view. */
+/** A caption switch made before a page has its view. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPageTest {
 

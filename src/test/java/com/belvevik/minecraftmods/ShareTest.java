@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Issue 5: a photo goes to another app through the chooser. */
+/** A photo goes to another app through the chooser. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ShareTest {
 

@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: set as wallpaper, from the options menu and from the context menu. */
+/** Set as wallpaper, from the options menu and from the context menu. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WallpaperTest {
 
