@@ -277,7 +277,7 @@ public class Photogallery_1593936663_a574220581_Content extends AndromoActivity 
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        // Any other button leaves the permission unrequested.
+                        // Only the positive button requests the permission.
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1593936663_a574220581_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1593936663_a574220581_Content.this.storagePermissionRequest);
                         }
